@@ -22,7 +22,7 @@ private org.omg.CORBA.ORB orb;
 
 
 /**
- * Non-null only while the current kind is streamed. Readers always take a dup() so the stored read
+ * Read only while the current kind is streamed. Readers always take a dup() so the stored read
  * position never moves and repeated extracts see the same data.
  */
 private CDRInputStream stream;
@@ -85,7 +85,7 @@ create_input_stream( )
 {
 	org.omg.CORBA.portable.InputStream rval;
 
-	if (stream != null)
+	if (stream != null && isStreamed[typeCode.kind().value()])
 		rval = stream.dup();
 	else {
 		CDROutputStream out = new CDROutputStream( orb );
@@ -512,6 +512,25 @@ insert_wstring( String a )
 	throw new org.omg.CORBA.NO_IMPLEMENT();
 }
 
+/** Value types lie outside the kinds 0 to 28 that this any handles. */
+public java.io.Serializable
+extract_Value( )
+{
+	throw new org.omg.CORBA.NO_IMPLEMENT();
+}
+
+public void
+insert_Value( java.io.Serializable a )
+{
+	throw new org.omg.CORBA.NO_IMPLEMENT();
+}
+
+public void
+insert_Value( java.io.Serializable a, TypeCode b )
+{
+	throw new org.omg.CORBA.NO_IMPLEMENT();
+}
+
 public void
 read_value( org.omg.CORBA.portable.InputStream in, TypeCode tc )
 {
@@ -569,7 +588,7 @@ type( TypeCode a )
 public void
 write_value( org.omg.CORBA.portable.OutputStream out )
 {
-	if (stream != null)
+	if (stream != null && isStreamed[typeCode.kind().value()])
 		((TypeCodeImpl)typeCode).copy(stream.dup(), out);
 	else
 		TCUtility.marshalIn(out, typeCode.kind().value(), value, object);

@@ -1,0 +1,16 @@
+package com.soldarex.CORBA.idl;
+
+import com.soldarex.CORBA.iiop.CDROutputStream;
+
+/** Its input stream is one that AnyImpl.read_value keeps without a copy. */
+public class AnyOutputStream extends CDROutputStream
+{
+public
+AnyOutputStream( org.omg.CORBA.ORB orb ) { super( orb ); }
+
+public
+AnyOutputStream( org.omg.CORBA.ORB orb, int size ) { super( orb, size ); }
+
+public org.omg.CORBA.portable.InputStream
+create_input_stream( ) { return new AnyInputStream( orb, toByteArray( ) ); }
+}
