@@ -512,7 +512,7 @@ insert_wstring( String a )
 	throw new org.omg.CORBA.NO_IMPLEMENT();
 }
 
-/** Value types lie outside the kinds 0 to 28 that this any handles. */
+/** Value types lie outside the kinds 0 to 28 handled here. */
 public java.io.Serializable
 extract_Value( )
 {

@@ -2,7 +2,7 @@ package com.soldarex.CORBA.idl;
 
 import com.soldarex.CORBA.iiop.CDROutputStream;
 
-/** Its input stream is one that AnyImpl.read_value keeps without a copy. */
+/** AnyImpl.read_value keeps its input streams without a copy. */
 public class AnyOutputStream extends CDROutputStream
 {
 public

@@ -4,7 +4,7 @@ import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.OutputStream;
 import static org.omg.CORBA.TCKind.*;
 
-/** Marshals the kinds that AnyImpl keeps in value and object rather than as a stream. */
+/** The kinds that AnyImpl keeps in value and object, not as a stream. */
 final class TCUtility
 {
 static void

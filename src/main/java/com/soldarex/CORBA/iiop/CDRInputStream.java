@@ -135,7 +135,7 @@ read_double_array( double[] v, int off, int len ) { while (len-- > 0) v[off++] =
 public org.omg.CORBA.Object
 read_Object( ) { return orb.string_to_object( read_string( ) ); }
 
-/** The OMG Principal keeps no name, so a subclass hands it back. */
+/** The OMG Principal holds no name itself. */
 public org.omg.CORBA.Principal
 read_Principal( )
 {

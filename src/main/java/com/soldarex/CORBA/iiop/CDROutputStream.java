@@ -21,7 +21,7 @@ CDROutputStream( org.omg.CORBA.ORB theOrb, int size )
 	buffer = new byte[size];
 }
 
-/** Aligns on the value's size. Growth leaves the padding zero. */
+/** Growth leaves the alignment padding zero. */
 private void
 put( int size, long bits )
 {

@@ -2,8 +2,6 @@ package com.soldarex.CORBA.idl;
 
 import static org.junit.Assert.*;
 
-import java.util.function.Consumer;
-
 import org.junit.Test;
 import org.omg.CORBA.*;
 import org.omg.CORBA.portable.*;
@@ -31,9 +29,8 @@ marshalled( )
 	return back;
 }
 
-/** The value keeps the ORB's bytes through the ORB's stream and any, and an any in an any. */
 private void
-constructed( TypeCode tc, Consumer<OutputStream> write ) throws java.io.IOException
+constructed( TypeCode tc, java.util.function.Consumer<OutputStream> write ) throws java.io.IOException
 {
 	OutputStream theirs = orb.create_output_stream( ), mine = orb.create_output_stream( );
 
@@ -74,8 +71,8 @@ primitivesAndStringsSurviveMarshalling( )
 	assertEquals( 1.5f, marshalled( ).extract_float( ), 0 );
 	any.insert_boolean( true );
 	assertTrue( marshalled( ).extract_boolean( ) );
-	any.insert_char( 'x' );
-	assertEquals( 'x', marshalled( ).extract_char( ) );
+	any.insert_char( '\u00e9' );
+	assertEquals( '\u00e9', marshalled( ).extract_char( ) );
 	any.insert_octet( (byte) -1 );
 	assertEquals( -1, marshalled( ).extract_octet( ) );
 	any.insert_string( "s" );
@@ -101,13 +98,14 @@ objectReferences( )
 {
 	org.omg.CORBA.Object ref = orb.string_to_object( "corbaloc::localhost:2809/Demo" );
 	OutputStream out = orb.create_output_stream( );
+	AnyImpl back = new AnyImpl( orb );
 
 	any.insert_Object( ref );
 	assertTrue( any.create_input_stream( ).read_Object( )._is_equivalent( ref ) );
 	any.insert_Object( ref, orb.create_interface_tc( "IDL:omg.org/CORBA/Object:1.0", "Object" ) );
 	any.write_value( out );
-	any.read_value( out.create_input_stream( ), any.type( ) );
-	assertTrue( any.extract_Object( )._is_equivalent( ref ) );
+	back.read_value( out.create_input_stream( ), any.type( ) );
+	assertTrue( back.extract_Object( )._is_equivalent( ref ) );
 	assertThrows( BAD_OPERATION.class, ( ) -> any.insert_Object( ref, orb.create_interface_tc( "IDL:I:1.0", "I" ) ) );
 }
 
@@ -116,9 +114,11 @@ public void
 principalsNestedAnysAndCopies( )
 {
 	Any theirs = orb.create_any( );
+	AnyImpl inner = new AnyImpl( orb );
 
-	any.insert_Principal( new Principal( ) { public byte[] name( ) { return new byte[] { 1, 2 }; } } );
-	assertArrayEquals( new byte[] { 1, 2 }, any.extract_Principal( ).name( ) );
+	inner.insert_Principal( new Principal( ) { public byte[] name( ) { return new byte[] { 1, 2 }; } } );
+	any.insert_any( inner );
+	assertArrayEquals( new byte[] { 1, 2 }, any.extract_any( ).extract_Principal( ).name( ) );
 	theirs.insert_long( 1 );
 	any.insert_any( theirs );
 	assertEquals( 1, marshalled( ).extract_any( ).extract_long( ) );
@@ -135,8 +135,11 @@ streamablesAndHelpersReadBackTheSameTwice( )
 	any.insert_Streamable( new LongSeqHolder( new int[] { 1, 2 } ) );
 	assertArrayEquals( LongSeqHelper.extract( any ), LongSeqHelper.extract( any ) );
 	any.type( LongSeqHelper.type( ) );
+	out.write_long( 9 );
 	LongSeqHelper.write( out, new int[] { 3 } );
-	any.read_value( out.create_input_stream( ), LongSeqHelper.type( ) );
+	InputStream in = out.create_input_stream( );
+	in.read_long( );
+	any.read_value( in, LongSeqHelper.type( ) );
 	assertArrayEquals( new int[] { 3 }, LongSeqHelper.extract( any ) );
 }
 
