@@ -183,9 +183,9 @@ read_TypeCode( )
 
 	for (int i = 0; i < names.length; i++) {
 		// The ORB takes labels only as its own anys.
-		org.omg.CORBA.Any label = orb.create_any( );
+		org.omg.CORBA.Any label = kind == _tk_union ? orb.create_any( ) : null;
 
-		if (kind == _tk_union)
+		if (label != null)
 			label.read_value( this, i == defaultIndex ? orb.get_primitive_tc( tk_octet ) : discriminator );
 		names[i] = read_string( );
 		TypeCode type = kind == _tk_enum ? null : read_TypeCode( );

@@ -78,7 +78,6 @@ write_float( float v ) { put( 4, Float.floatToIntBits( v ) ); }
 public void
 write_double( double v ) { put( 8, Double.doubleToLongBits( v ) ); }
 
-/** The length counts the closing NUL. */
 public void
 write_string( String v )
 {
