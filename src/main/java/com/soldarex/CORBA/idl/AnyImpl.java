@@ -6,7 +6,6 @@ import com.soldarex.CORBA.iiop.CDROutputStream;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
-import org.omg.CORBA.portable.InputStream;
 
 /**
  * Holds one IDL value in one of three forms. Primitive kinds keep their bits in value. Strings,
@@ -72,11 +71,9 @@ AnyImpl(org.omg.CORBA.ORB theOrb, Any other) {
 		// The object reference is shared with the source, but the stream is duplicated so each any
 		// reads from its own position.
 		if (implOther.stream != null)
-			stream = (CDRInputStream) implOther.stream.dup();
+			stream = implOther.stream.dup();
 	} else {
-		InputStream insOther = other.create_input_stream();
-		TypeCode tcOther = other.type();
-		this.read_value(insOther, tcOther);
+		read_value(other.create_input_stream(), other.type());
 	}
 }
 
