@@ -37,7 +37,7 @@ private static final int DEFAULT_BUFFER_SIZE = 32;
  * Indexed by TCKind value, so only kinds 0 to 28 can be looked up. True means the value is kept as
  * marshalled bytes rather than in value/object.
  */
-static boolean[] isStreamed = new boolean[29];
+static boolean[] isStreamed = new boolean[TCKind._tk_value];
   static {
     isStreamed[TCKind._tk_any] = true;
     isStreamed[TCKind._tk_union] = true;
